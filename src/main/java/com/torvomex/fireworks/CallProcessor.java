@@ -130,7 +130,7 @@ public class CallProcessor implements CallListener {
 	        {
 	            restTime = 120 * 60;// 默认120分钟
 	        }
-			Startup.instance.startPollingService(Startup.instance,9000,MyService.class, MyService.ACTION);
+			Startup.instance.startPollingService(Startup.instance,restTime,MyService.class, MyService.ACTION);
 	        InterfaceForNDK.callCppFunction(MYNOTI, 0, "");
 	    }
 	 

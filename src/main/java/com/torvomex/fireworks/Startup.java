@@ -119,6 +119,7 @@ public class Startup extends Cocos2dxActivity
             }
             else if(type.equals("SMS_CMCC"))
             {
+                buySms(msg.getData().getInt("type"));
             }
         }
     };
@@ -156,7 +157,7 @@ public class Startup extends Cocos2dxActivity
 		i.putExtra("day2", CallProcessor.day2);
 		AlarmManager manager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.cancel(pendingIntent);
 		long triggerAtTime = SystemClock.elapsedRealtime();
 
