@@ -85,7 +85,7 @@ public class MyServiceTest {
 		setLocalTime(0, 20);
 		int day = new Date().getDate() == 1 ? 1 : 0;
 		setLocalTime(day - 1, 10);
-		MyService service = Robolectric.buildService(MyService.class, polling(9000, 0, 0)).create().get();
+		MyService service = Robolectric.buildService(MyService.class).create().get();
 		service.onStartCommand(polling(9000, 0, 0), 0, 1);
 		assertTrue(notifications().isEmpty());
 		setLocalTime(day, 20);
@@ -96,7 +96,7 @@ public class MyServiceTest {
 	@Test
 	public void starPowerOnceTheDelayHasPassed() throws Exception {
 		setLocalTime(0, 10);
-		MyService service = Robolectric.buildService(MyService.class, polling(1, 0, 0)).create().get();
+		MyService service = Robolectric.buildService(MyService.class).create().get();
 		service.onStartCommand(polling(1, 0, 0), 0, 1);
 		assertTrue(notifications().isEmpty());
 		Thread.sleep(1100);
@@ -108,7 +108,7 @@ public class MyServiceTest {
 	@Test
 	public void nothingOutsideWakingHours() throws Exception {
 		setLocalTime(0, 22);
-		MyService service = Robolectric.buildService(MyService.class, polling(0, 0, 0)).create().get();
+		MyService service = Robolectric.buildService(MyService.class).create().get();
 		service.onStartCommand(polling(0, 0, 0), 0, 1);
 		Thread.sleep(5);
 		service.onStartCommand(polling(0, 0, 0), 0, 2);

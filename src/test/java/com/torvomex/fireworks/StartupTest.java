@@ -17,6 +17,7 @@ import com.torvomex.ndk.InterfaceForNDK;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
@@ -132,8 +133,9 @@ public class StartupTest {
 		assertEquals(40, CallProcessor.day1);
 		assertEquals(41, CallProcessor.day2);
 		app.pause().stop();
-		assertEquals(40, pollingIntent().getIntExtra("day1", 0));
-		assertEquals(41, pollingIntent().getIntExtra("day2", 0));
+		Intent intent = pollingIntent();
+		assertEquals(40, intent.getIntExtra("day1", 0));
+		assertEquals(41, intent.getIntExtra("day2", 0));
 	}
 
 	@Test
@@ -149,11 +151,16 @@ public class StartupTest {
 		Intent intent = pollingIntent();
 		assertEquals(600, intent.getFlags());
 
-		MyServiceTest.setLocalTime(0, 10);
-		long start = System.currentTimeMillis();
-		Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
-		assertEquals(start + 600_000, MyService.TimeValue, 5_000);
-		assertFalse(printed().contains("show power"));
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			MyServiceTest.setLocalTime(0, 10);
+			long start = System.currentTimeMillis();
+			Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
+			assertEquals(start + 600_000, MyService.TimeValue, 5_000);
+			assertFalse(printed().contains("show power"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
