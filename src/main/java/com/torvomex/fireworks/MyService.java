@@ -28,6 +28,7 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         TimeValue = -1;
+        ISRUN = false;
         System.out.println("Service:onCreate");
     }
 
@@ -111,8 +112,8 @@ public class MyService extends Service {
         // 设置时间
         mNotification.when = System.currentTimeMillis();
         Intent intent = new Intent(this, Startup.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // 设置要通知的信息
         mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), mesg,
                 pendingIntent);

@@ -3,9 +3,9 @@ package com.torvomex.ndk;
 import android.os.Message;
 
 public final class InterfaceForNDK {
-	private static CallHandler callHandler;
+	private static volatile CallHandler callHandler;
 	
-	public static void init(CallListener listener) {
+	public static synchronized void init(CallListener listener) {
 		// Only the first listener is kept; later init calls are ignored.
 		if(callHandler == null) {
 			callHandler = new CallHandler(listener);

@@ -106,6 +106,17 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void serviceStartedAgainAfterItWasStoppedStillReminds() throws Exception {
+		setLocalTime(0, 10);
+		Robolectric.buildService(MyService.class, polling(9000, 0, 0)).create().startCommand(0, 1).destroy();
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		service.onStartCommand(polling(0, 0, 0), 0, 1);
+		Thread.sleep(5);
+		service.onStartCommand(polling(0, 0, 0), 0, 2);
+		assertEquals("星空之力回满了哟~赶紧来挑战新的关卡吧!", text());
+	}
+
+	@Test
 	public void nothingOutsideWakingHours() throws Exception {
 		setLocalTime(0, 22);
 		MyService service = Robolectric.buildService(MyService.class).create().get();
