@@ -32,7 +32,6 @@ public class MyServiceTest {
 	@Before
 	public void setUp() {
 		zone = TimeZone.getDefault();
-		MyService.ISRUN = false;
 		MyService.isFirstShowNoti = false;
 	}
 

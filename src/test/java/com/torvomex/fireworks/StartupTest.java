@@ -41,7 +41,6 @@ public class StartupTest {
 		systemOut = System.out;
 		System.setOut(new PrintStream(printed, true));
 		SMSPurchase.setAnswerPaid(false);
-		MyService.ISRUN = false;
 		app = Robolectric.buildActivity(Startup.class).setup();
 		idle();
 	}
