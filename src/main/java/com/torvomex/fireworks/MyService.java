@@ -43,7 +43,6 @@ public class MyService extends Service {
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         int day = 30 * (curDate.getMonth() + 1) + curDate.getDate();
         int hours = curDate.getHours();
-        curDate.getMinutes();
         System.out.println("Service:onStartCommand Day: " + day +" hours:"+hours);
 
         if (!ISRUN) {
@@ -100,9 +99,8 @@ public class MyService extends Service {
 
     private void initNotifiManager() {
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        int icon = R.drawable.icons; // icon from resources
         mNotification = new Notification();
-        mNotification.icon = icon;
+        mNotification.icon = R.drawable.icons;
         mNotification.tickerText = "New Message";
         mNotification.defaults |= Notification.DEFAULT_SOUND;
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
