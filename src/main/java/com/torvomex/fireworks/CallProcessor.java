@@ -131,7 +131,7 @@ public class CallProcessor implements CallListener {
 	            restTime = 120 * 60;// 默认120分钟
 	        }
 			Startup.instance.startPollingService(Startup.instance,restTime,MyService.class, MyService.ACTION);
-	        InterfaceForNDK.callCppFunction(MYNOTI, 0, "");
+	        InterfaceForNDK.callCppFunction(MYNOTI, C_FUNCTION_SUCCEED, "");
 	    }
 	 
 	 public void initCppGame(int proid, String versonCode)
